@@ -655,36 +655,6 @@ public class Ndef
 			return buffer;
 		}
 
-		// Get the uri identifier code
-		public static String getUriIdentifierCode(URI_IDENTIFIER_CODE code)
-		{
-
-			switch (code)
-			{
-			case NONE:
-				return "";
-			case HTTP_WWW:
-				return "http://www.";
-			case HTTPS_WWW:
-				return "https://www.";
-			case HTTP:
-				return "http://";
-			case HTTPS:
-				return "https://";
-			case TEL:
-				return "tel:";
-			case MAIL_TO:
-				return "mailto:";
-			case FTP:
-				return "ftp://";
-			// This returns the text "Unknown" rather than a prefix, so callers cannot tell it
-			// apart from real URI text.
-			default:
-				return "Unknown";
-			}
-
-		}
-
 		// Get action code
 		public static String getActionCode(ACTION_RECORD code)
 		{

@@ -563,6 +563,36 @@ public class Ndef {
 			}                
 		}
 
+		// Get the uri identifier code
+		public static String getUriIdentifierCode(URI_IDENTIFIER_CODE code)
+		{
+
+			switch (code)
+			{
+			case NONE:
+				return "";
+			case HTTP_WWW:
+				return "http://www.";
+			case HTTPS_WWW:
+				return "https://www.";
+			case HTTP:
+				return "http://";
+			case HTTPS:
+				return "https://";
+			case TEL:
+				return "tel:";
+			case MAIL_TO:
+				return "mailto:";
+			case FTP:
+				return "ftp://";
+			// This returns the text "Unknown" rather than a prefix, so callers cannot tell it
+			// apart from real URI text.
+			default:
+				return "Unknown";
+			}
+
+		}
+
 		/**                         
 		 * Get action record code as string equivalent
 		 */                
