@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Makes this machine ready for the program and its tests, then runs the given command:
+# the PC/SC daemon (Debian's pcscd) with Debian's virtual reader driver (vsmartcard-vpcd),
+# the stand-in NTAG203 tag (stubs/VirtualNtag203.java) in the reader "Virtual PCD 00 00",
+# and, where no display is set, Xvfb for the window.
+# Use: bash stubs/host.sh COMMAND...   (the stand-in's port: VPCD_PORT, 35963 by default)
+set -e
+cd "$(dirname "$0")/.."
+port="${VPCD_PORT:-35963}"
+
+missing=""
+for package in pcscd vsmartcard-vpcd xvfb; do
+	dpkg -s "$package" >/dev/null 2>&1 || missing="$missing $package"
+done
+if [ -n "$missing" ]; then
+	apt-get update -qq
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing
+fi
+
+pgrep -x pcscd >/dev/null || pcscd
+
+if ! pgrep -f VirtualNtag203.java >/dev/null; then
+	log=/tmp/virtual-ntag203.log
+	nohup java stubs/VirtualNtag203.java "$port" >"$log" 2>&1 &
+	for i in $(seq 100); do
+		grep -q connected "$log" && break
+		sleep 0.2
+	done
+	grep -q connected "$log" || { cat "$log"; exit 1; }
+fi
+
+if [ -z "$DISPLAY" ]; then
+	[ -e /tmp/.X11-unix/X99 ] || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
+	export DISPLAY=:99
+fi
+
+exec "$@"
