@@ -1018,7 +1018,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			//if length byte is 0xFF, using three byte format
 				numberOfBlocks = (byte)(int)Math.ceil((buffer[1] + THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
 			else
-				numberOfBlocks = (byte)(int)Math.ceil((buffer[1] + NON_THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
+				numberOfBlocks = (byte)(int)Math.ceil(((buffer[1] & 0xFF) + NON_THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
 
 			// Each 16-byte read spans four 4-byte blocks, so the next read starts 4 blocks on.
 			blockNumber += BLOCK_COUNT;
@@ -1217,7 +1217,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	              // Lines 0 and 1 are BEGIN:VCARD and VERSION:3.0 as encodeVCard writes them, so
 	              // the name line is at index 2.
 	              String[] vCard = Helper.byteArrayToString(temporaryNdefRecord.getPayLoad(), temporaryNdefRecord.getPayLoad().length).split(delimeter);
-	              String[] vCardInfo = vCard[2].split(";");
+	              String[] vCardInfo = vCard[2].split(";", -1);
 
 	              // The name line splits on ';' into surname, given name and middle name, in that
 	              // order. The first two characters of the surname field come before the name and
