@@ -30,7 +30,7 @@ if ! pgrep -f VirtualNtag203.java >/dev/null; then
 fi
 
 if [ -z "$DISPLAY" ]; then
-	[ -e /tmp/.X11-unix/X99 ] || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
+	pgrep -f "Xvfb :99" >/dev/null || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
 	export DISPLAY=:99
 fi
 
