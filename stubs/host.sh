@@ -10,7 +10,7 @@ port="${VPCD_PORT:-35963}"
 
 missing=""
 for package in pcscd vsmartcard-vpcd xvfb; do
-	dpkg -s "$package" >/dev/null 2>&1 || missing="$missing $package"
+	dpkg-query -W -f='${Status}' "$package" 2>/dev/null | grep -q "ok installed" || missing="$missing $package"
 done
 if [ -n "$missing" ]; then
 	apt-get update -qq
