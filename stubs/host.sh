@@ -17,9 +17,13 @@ if [ -n "$missing" ]; then
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing
 fi
 
-pgrep -x pcscd >/dev/null || pcscd
+# A process that was just killed may linger as a zombie: it does not count as running.
+running() { pgrep --runstates R,S,D "$@" >/dev/null; }
 
-if ! pgrep -f VirtualNtag203.java >/dev/null; then
+# Run files left by a pcscd that was killed would stop a new one from starting.
+running -x pcscd || { rm -f /run/pcscd/pcscd.pid /run/pcscd/pcscd.comm; pcscd; }
+
+if ! running -f VirtualNtag203.java; then
 	log=/tmp/virtual-ntag203.log
 	nohup java stubs/VirtualNtag203.java "$port" >"$log" 2>&1 &
 	for i in $(seq 100); do
@@ -30,7 +34,7 @@ if ! pgrep -f VirtualNtag203.java >/dev/null; then
 fi
 
 if [ -z "$DISPLAY" ]; then
-	pgrep -f "Xvfb :99" >/dev/null || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
+	running -f "Xvfb :99" || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
 	export DISPLAY=:99
 fi
 
