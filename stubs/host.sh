@@ -34,7 +34,14 @@ if ! running -f VirtualNtag203.java; then
 fi
 
 if [ -z "$DISPLAY" ]; then
-	running -f "Xvfb :99" || { Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 & sleep 1; }
+	if ! running -f "Xvfb :99"; then
+		rm -f /tmp/.X99-lock /tmp/.X11-unix/X99
+		Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 &
+		for i in $(seq 50); do
+			[ -e /tmp/.X11-unix/X99 ] && break
+			sleep 0.2
+		done
+	fi
 	export DISPLAY=:99
 fi
 
