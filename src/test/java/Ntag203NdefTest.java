@@ -170,6 +170,25 @@ public class Ntag203NdefTest {
 	}
 
 	@Test
+	public void readerLayerRefusesOtherCardsAndFailedCommands() throws Exception {
+		connectTo(TAG_READER);
+		PcscReader reader = get("_pcscReader");
+		byte[] atr = reader.getAtr();
+		CardSelector selector = new CardSelector(reader);
+		atr[14] = 0x01;
+		assertEquals("Unknown", selector.readCardType(atr));
+		atr[14] = 0x03;
+		atr[8] = 0x01;
+		assertEquals("Unknown", selector.readCardType(atr));
+		try {
+			new Ntag203(reader).updateBinary((byte) 2, new byte[4], (byte) 4);
+			throw new AssertionError("wrote the serial number page");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("6A 82"));
+		}
+	}
+
+	@Test
 	public void writeToCardPutsTheMessageTlvOnTheTag() throws Exception {
 		connectTo(TAG_READER);
 		click("_ButtonWriteToCard");
