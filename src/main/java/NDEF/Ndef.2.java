@@ -59,14 +59,8 @@ public class Ndef
 				index = buffer.length;
 				// Only the first record gets MB and only the last gets ME. With a single record,
 				// both are set on the same record.
-				if (i == 0)
-				{
-					_ndefRecords.get(i).setMessageBegin(true); 
-				}
-				if (i + 1 == _ndefRecords.size())
-				{
-					_ndefRecords.get(i).setMessageEnd(true);
-				}
+				_ndefRecords.get(i).setMessageBegin(i == 0);
+				_ndefRecords.get(i).setMessageEnd(i + 1 == _ndefRecords.size());
 				byte[] tmpArray = _ndefRecords.get(i).encodeToNDEF();
 				// Resize 
 				buffer = (byte[]) Helper.resizeArray(buffer, buffer.length + tmpArray.length);
@@ -280,9 +274,9 @@ public class Ndef
 
 			// Build ndef
 			ndef = Helper.appendArrays(ndef, ndefHeader);
-			// The untrimmed type length is written here, but the trimmed type bytes are written
-			// below. The two agree only when the name has no surrounding spaces.
-			ndef = Helper.appendArrays(ndef, (byte) getRecordType().getTypeName().length());
+			// The trimmed type length is written here, matching the trimmed type bytes written
+			// below.
+			ndef = Helper.appendArrays(ndef, (byte) getRecordType().getTypeName().trim().length());
 			
 			if (getPayLoad().length < 256)
 			{
@@ -580,7 +574,7 @@ public class Ndef
 				tmpRecord.setMessageBegin(true);
 				tmpRecord.appendPayload(statusByte);
 				tmpRecord.appendPayload(titleLanguage);
-				tmpRecord.appendPayload(title);
+				tmpRecord.appendPayload(title.getBytes("UTF-8"));
 
 				ndefMessage.appendRecord(tmpRecord);
 			}

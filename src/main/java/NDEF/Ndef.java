@@ -69,10 +69,10 @@ public class Ndef {
 			for (int i = 0; i < _ndefRecords.size(); i++) {						
 				idx = buffer.length;
 
-				// These flags are written into the stored records themselves, and nothing here
-				// clears them.
-				if (i == 0) _ndefRecords.get(i).setMessageBegin(true);
-				if (i + 1 == _ndefRecords.size()) _ndefRecords.get(i).setMessageEnd(true);
+				// These flags are written into the stored records themselves, so each encoding sets
+				// MB on the first record and ME on the last, and clears them on the others.
+				_ndefRecords.get(i).setMessageBegin(i == 0);
+				_ndefRecords.get(i).setMessageEnd(i + 1 == _ndefRecords.size());
 
 				byte[] tmpArray = _ndefRecords.get(i).encodeToNDEF();				
 				buffer = (byte[]) Helper.resizeArray(buffer, buffer.length + tmpArray.length);
@@ -258,7 +258,7 @@ public class Ndef {
 			// 0x07.
 			ndefHeader |= getRecordType().getTypeNameFormat().getTypeNameFormat();
 			ndef = Helper.appendArrays(ndef, ndefHeader);
-			ndef = Helper.appendArrays(ndef, (byte)getRecordType().getTypeName().length());
+			ndef = Helper.appendArrays(ndef, (byte)getRecordType().getTypeName().trim().length());
 
 			if (getPayLoad().length < 256)
 			{
@@ -470,7 +470,7 @@ public class Ndef {
 				// title text.
 				tmpRecord.appendPayload(statusByte);
 				tmpRecord.appendPayload(titleLanguage);
-				tmpRecord.appendPayload(title);                    
+				tmpRecord.appendPayload(title.getBytes("UTF-8"));
 				ndefMessage.appendRecord(tmpRecord);
 			}
 

@@ -111,6 +111,24 @@ public class NdefTest {
 	public void externalTypeIsOneRecord() throws Exception {
 		assertEquals("D4080261622E636F6D3A746869",
 				Helper.byteAsString(Ndef.EncodeNdef.encodeNfcForumExternalType("ab.com:t", "hi"), false));
+		// The type length counts the trimmed name that is written.
+		assertEquals("D4080261622E636F6D3A746869",
+				Helper.byteAsString(Ndef.EncodeNdef.encodeNfcForumExternalType(" ab.com:t ", "hi"), false));
+	}
+
+	@Test
+	public void encodingAgainMovesBeginAndEndToTheNewFirstAndLast() throws Exception {
+		Ndef.NdefMessage message = new Ndef.NdefMessage();
+		message.appendRecord(record(TYPE_NAME_FORMAT.NFC_FORM_WELL_KNOWN_TYPE, "T", 1));
+		message.toByteArray();
+		message.appendRecord(record(TYPE_NAME_FORMAT.NFC_FORM_WELL_KNOWN_TYPE, "U", 1));
+		message.insertRecord(0, record(TYPE_NAME_FORMAT.NFC_FORM_WELL_KNOWN_TYPE, "U", 1));
+
+		Ndef.NdefMessage parsed = Ndef.NdefRecord.getNestedNdefMessage(0, message.toByteArray());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == 0, parsed.getRecords().get(i).getMessageBegin());
+			assertEquals(i == 2, parsed.getRecords().get(i).getMessageEnd());
+		}
 	}
 
 	@Test
