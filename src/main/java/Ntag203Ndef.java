@@ -745,11 +745,11 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		tmpRecord.setMessageEnd(true); 
 		tmpRecord.appendPayload(_TextAreaTextMessage.getText());
 
-		// The payload ends up as the status byte, then the ASCII language code, then the ASCII
-		// text. The reader relies on this order.
+		// The payload ends up as the status byte, then the ASCII language code, then the text in
+		// the encoding the status byte names. The reader relies on this order.
 		tmpRecord.setPayLoad(new byte[]{statusByte});
 		tmpRecord.setPayLoad(Helper.appendArrays(tmpRecord.getPayLoad(),_ComboBoxTextLanguage.getSelectedItem().toString().getBytes("ASCII")));
-		tmpRecord.setPayLoad(Helper.appendArrays(tmpRecord.getPayLoad(),_TextAreaTextMessage.getText().getBytes("ASCII")));
+		tmpRecord.setPayLoad(Helper.appendArrays(tmpRecord.getPayLoad(),_TextAreaTextMessage.getText().getBytes(_RadioButtonUtf16.isSelected() ? "UTF-16" : "UTF-8")));
 
 		Ndef.NdefMessage ndefMessage = new Ndef.NdefMessage();
 		ndefMessage.appendRecord(tmpRecord);
@@ -1040,10 +1040,11 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			if (buffer[0] != NfcForum.TAGs.NDEF_MESSAGE_TLV.getTags())
 				throw new Exception("NDEF Message TAG is not found");
 			// Search for the Terminator TLV.
-			for(endIndex = 0; endIndex < buffer.length; endIndex++)
+			for(endIndex = (buffer[1] & 0xFF) + TWO_BYTE_MESSAGE_TAG; endIndex < buffer.length; endIndex++)
 	        {
-	            // The scan starts at byte 0 and stops at the first 0xFE byte. If none turns up
-	            // before the end of what was read, an exception is raised.
+	            // The scan starts after the message, whose own bytes may be 0xFE, and stops at the
+	            // first 0xFE byte. If none turns up before the end of what was read, an exception is
+	            // raised.
 	            if (buffer[endIndex] == TERMINATOR_TLV)
 	            {
 	                break;
@@ -1072,7 +1073,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	         Ndef.NdefRecord temporaryNdefRecord;
 	         Ndef.NdefMessage temporaryNdefMessage;
 	     
-	        if (ndefMessage.getNumberOfRecords() < 0){		   
+	        if (ndefMessage.getNumberOfRecords() < 1){		   
 	        	showErrorMessage("No record to display");
 			    return;
 	       }
@@ -1155,7 +1156,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
                	}
 
         
-               int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen -1);
+               int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1);
                payload = new byte[temporaryPayLoadLen];
                // Title text starts after the status byte and the language code. Example: with "en"
                // the text begins at offset 3.
@@ -1188,11 +1189,11 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	              byte[] payload = new byte[temporaryLen];
 	              System.arraycopy(temporaryNdefRecord.getPayLoad(), 1, payload, 0, temporaryLen);
 	              _ComboBoxTextLanguage.setSelectedItem(Helper.byteArrayToString(payload, temporaryLen));
-	              int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen-1);
+	              int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1);
 	              payload = new byte[temporaryPayLoadLen];
 	              // As for the title, the message text begins at offset language length + 1.
 	              System.arraycopy(temporaryNdefRecord.getPayLoad(), temporaryLen + 1, payload, 0,temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1));
-	              _TextAreaTextMessage.setText(Helper.byteArrayToString(payload, temporaryPayLoadLen));
+	              _TextAreaTextMessage.setText(new String(payload, _RadioButtonUtf16.isSelected() ? "UTF-16" : "UTF-8"));
 
 	              showInformationMessage("Text Message Found");
 	              _TabbedPaneNfcType.setSelectedIndex(2);

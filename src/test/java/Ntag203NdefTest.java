@@ -294,7 +294,7 @@ public class Ntag203NdefTest {
 		assertFalse(this.<AbstractButton>get("_RadioButtonUtf8").isSelected());
 		setText("_TextAreaTextMessage", "Hi");
 		click("_ButtonEncodeText");
-		assertEquals("D1010854" + "85" + hex("zn-CNHi"), text("_TextAreaNdefMessage"));
+		assertEquals("D1010C54" + "85" + hex("zn-CN") + "FEFF00480069", text("_TextAreaNdefMessage"));
 	}
 
 	@Test
@@ -326,7 +326,7 @@ public class Ntag203NdefTest {
 		connectTo(TAG_READER);
 		for (String action : new String[] { "Open for editing", "No Action" }) {
 			select("_ComboBoxSmartPosterTitle", "de");
-			setText("_TextFieldSmartPosterTitle", "Titel");
+			setText("_TextFieldSmartPosterTitle", "Grüße");
 			select("_ComboBoxSmartPosterUri", "https://www.");
 			setText("_TextFieldSmartPosterUri", "a.b/c");
 			select("_ComboBoxSmartPosterAction", action);
@@ -338,7 +338,7 @@ public class Ntag203NdefTest {
 
 			assertEquals("Information: Smart Poster Message Found", lastMessage());
 			assertEquals("de", selected("_ComboBoxSmartPosterTitle"));
-			assertEquals("Titel", text("_TextFieldSmartPosterTitle"));
+			assertEquals("Grüße", text("_TextFieldSmartPosterTitle"));
 			assertEquals("https://www.", selected("_ComboBoxSmartPosterUri"));
 			assertEquals("a.b/c", text("_TextFieldSmartPosterUri"));
 			assertEquals(action, selected("_ComboBoxSmartPosterAction"));
@@ -346,25 +346,29 @@ public class Ntag203NdefTest {
 	}
 
 	@Test
-	public void textRoundTripOfTheLongestMessage() throws Exception {
+	public void textRoundTripInUtf8AndUtf16() throws Exception {
 		connectTo(TAG_READER);
-		String message = "The quick brown fox jumps over the lazy dog. ".repeat(3).substring(0, 125);
-		select("_ComboBoxTextLanguage", "de");
-		click("_RadioButtonUtf16");
-		setText("_TextAreaTextMessage", message);
-		click("_ButtonEncodeText");
-		click("_ButtonWriteToCard");
-		select("_ComboBoxTextLanguage", "en");
-		click("_RadioButtonUtf8");
-		setText("_TextAreaTextMessage", "other");
-		click("_ButtonReadFromCard");
+		// This UTF-8 message is 136 bytes, so its length byte reads as negative when signed.
+		String longest = "Grüße, the quick brown fox jumps over the lazy dog. ".repeat(3).substring(0, 123);
+		String[][] cases = { { "_RadioButtonUtf8", longest, "_RadioButtonUtf16" }, { "_RadioButtonUtf16", "Grüße", "_RadioButtonUtf8" } };
+		for (String[] each : cases) {
+			select("_ComboBoxTextLanguage", "de");
+			click(each[0]);
+			setText("_TextAreaTextMessage", each[1]);
+			click("_ButtonEncodeText");
+			click("_ButtonWriteToCard");
+			select("_ComboBoxTextLanguage", "en");
+			click(each[2]);
+			setText("_TextAreaTextMessage", "other");
+			click("_ButtonReadFromCard");
 
-		assertEquals("Information: Text Message Found", lastMessage());
-		assertEquals(2, this.<JTabbedPane>get("_TabbedPaneNfcType").getSelectedIndex());
-		assertEquals("de", selected("_ComboBoxTextLanguage"));
-		assertTrue(this.<AbstractButton>get("_RadioButtonUtf16").isSelected());
-		assertFalse(this.<AbstractButton>get("_RadioButtonUtf8").isSelected());
-		assertEquals(message, text("_TextAreaTextMessage"));
+			assertEquals("Information: Text Message Found", lastMessage());
+			assertEquals(2, this.<JTabbedPane>get("_TabbedPaneNfcType").getSelectedIndex());
+			assertEquals("de", selected("_ComboBoxTextLanguage"));
+			assertTrue(this.<AbstractButton>get(each[0]).isSelected());
+			assertFalse(this.<AbstractButton>get(each[2]).isSelected());
+			assertEquals(each[1], text("_TextAreaTextMessage"));
+		}
 	}
 
 	@Test

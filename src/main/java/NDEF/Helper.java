@@ -1,6 +1,7 @@
 package NDEF;
 
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Byte array and hex string helpers shared by the NDEF classes and the window.
@@ -73,13 +74,13 @@ public class Helper
 	}
 
 	/**
-	 * The text of the first length bytes, ending at the first 0x00 byte.
+	 * The UTF-8 text of the first length bytes, ending at the first 0x00 byte.
 	 */
 	public static String byteArrayToString(byte[] data, int length)
 	{
 		int end = 0;
 		while (end < length && end < data.length && data[end] != 0x00)
 			end++;
-		return new String(data, 0, end);
+		return new String(data, 0, end, StandardCharsets.UTF_8);
 	}
 }
