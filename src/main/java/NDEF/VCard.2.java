@@ -1,5 +1,6 @@
 package NDEF;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -51,7 +52,7 @@ public class VCard {
 	}
 
 	static public class ExplanatoryType {
-		private String _url;
+		private String _url = "";
 
 		public String getUrl() {
 			return _url;
@@ -145,7 +146,7 @@ public class VCard {
 		}
 
 		/**
-		 * Builds TEL, EMAIL and MAILER lines joined by "\n"; an EMAIL line starts with "\n" even
+		 * Builds TEL, EMAIL and MAILER lines joined by "\r\n"; an EMAIL line starts with "\r\n" even
 		 * when there is no TEL line before it. If a type list is empty the output still contains
 		 * "TYPE=" followed directly by ":".
 		 */
@@ -166,7 +167,7 @@ public class VCard {
 				formattedString += getTelephoneNumber();
 			}
 			if (!getEmailAddress().trim().isEmpty()) {
-				formattedString += "\nEMAIL;";
+				formattedString += "\r\nEMAIL;";
 				formattedString += "TYPE=";
 
 				for (int i = 0; i < getEmailType().size(); i++) {
@@ -179,7 +180,7 @@ public class VCard {
 			}
 			// Unlike the checks above, a whitespace-only mailer name is still written.
 			if (!"".equals(getMailerName()))
-				formattedString += "\nMAILER:" + getMailerName();
+				formattedString += "\r\nMAILER:" + getMailerName();
 
 			return formattedString;
 		}
@@ -207,7 +208,7 @@ public class VCard {
 			case PAGER:
 				return "pager";
 			case BBS:
-				return "bss";
+				return "bbs";
 			case MODEM:
 				return "modem";
 			case CAR:
@@ -344,18 +345,19 @@ public class VCard {
 
 		/**
 		 * Produces the seven address components separated by ';', so empty components still leave
-		 * their separators, e.g. only a locality gives "ADR;;;Town;;;". Components are escaped so
-		 * an embedded ';' or ',' cannot be read as a separator; the PO box and postal code are
-		 * written unescaped.
+		 * their separators, e.g. only a locality gives "ADR:;;;Town;;;". Components are escaped so
+		 * an embedded ';' or ',' cannot be read as a separator.
 		 */
 		public String getFormattedString() {
 			String separator = ";";
 			String formattedString = "";
 
-			// No separator is placed between "ADR" and the PO box number, so a non-empty PO box
-			// runs straight into the property name.
+			// The address types go in the TYPE parameter, joined with commas as for LABEL below.
 			formattedString = "ADR";
-			formattedString += getPoBoxNumber();
+			for (int i = 0; i < getAddressType().size(); i++)
+				formattedString += (i == 0 ? ";TYPE=" : ",") + getAddressTypeAsString(getAddressType().get(i));
+			formattedString += ":";
+			formattedString += escapeString(getPoBoxNumber());
 			formattedString += separator;
 			formattedString += escapeString(getExtendedAddress());
 			formattedString += separator;
@@ -365,7 +367,7 @@ public class VCard {
 			formattedString += separator;
 			formattedString += escapeString(getRegion());
 			formattedString += separator;
-			formattedString += getPostalCode();
+			formattedString += escapeString(getPostalCode());
 			formattedString += separator;
 			formattedString += escapeString(getCountry());
 
@@ -492,12 +494,8 @@ public class VCard {
 	static public class OrganizationalType {
 		private String _title = "";
 		private String _organizationName = "";
-		/**
-		 * Role and agent start as null, unlike the other fields, so formatting needs both set to
-		 * non-null values before it is called.
-		 */
-		private String _role;
-		private String _agent;
+		private String _role = "";
+		private String _agent = "";
 		private List<String> _organizatinalUnit = new ArrayList<String>();
 
 		public String getTitle() {
@@ -644,9 +642,8 @@ public class VCard {
 		}
 
 		/**
-		 * FN is written only when the formatted name is non-blank, and no line break separates it
-		 * from the following "N:". The N value keeps only family, given and additional names in
-		 * that order, unescaped.
+		 * FN is written only when the formatted name is non-blank, on a line of its own before the
+		 * "N:". The N value keeps only family, given and additional names in that order, escaped.
 		 */
 		public String getFormattedString() {
 			String formattedString = "";
@@ -654,21 +651,21 @@ public class VCard {
 
 			if (!getFormattedName().trim().isEmpty()) {
 				tempString = escapeString(getFormattedName());
-				formattedString += "FN:" + tempString;
+				formattedString += "FN:" + tempString + "\r\n";
 			}
 			formattedString += "N:";
-			formattedString += getFamilyName();
-			formattedString += ";" + getGivenName();
-			formattedString += ";" + getAdditionalName();
+			formattedString += escapeString(getFamilyName());
+			formattedString += ";" + escapeString(getGivenName());
+			formattedString += ";" + escapeString(getAdditionalName());
 
 			return formattedString;
 		}
 
 		/**
-		 * Converts the bytes with the platform default charset.
+		 * Converts the bytes as UTF-8.
 		 */
 		public void loadData(byte[] uData) {
-			loadData(new String(uData));
+			loadData(new String(uData, StandardCharsets.UTF_8));
 		}
 
 		public void loadData(String dataAsString) {
@@ -678,16 +675,23 @@ public class VCard {
 			String tempString = "";
 
 			for (String property : vCardProperties) {
-				if (property != "") {
+				if (!property.isEmpty()) {
 					tempString = property;
 
-					tempString.trim();
-					tempString.replaceAll("[\n\r\0]", "");
+					tempString = tempString.trim();
+					tempString = tempString.replaceAll("[\n\r\0]", "");
 
-					if (property.substring(0, 2).toLowerCase() == "fn")
-						setFormattedName(property.substring(3));
-					else if (property.substring(0, 2).toLowerCase() == "n")
-						setFormattedName(property.substring(2));
+					if (tempString.toLowerCase().startsWith("fn:"))
+						setFormattedName(tempString.substring(3));
+					else if (tempString.toLowerCase().startsWith("n:")) {
+						// Family, given and additional names, split where a semicolon is not escaped.
+						String[] names = tempString.substring(2).split("(?<!\\\\);", -1);
+						setFamilyName(names[0]);
+						if (names.length > 1)
+							setGivenName(names[1]);
+						if (names.length > 2)
+							setAdditionalName(names[2]);
+					}
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package NDEF;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -233,9 +234,9 @@ public class VCard {
 
 			// N is built from the family, given and additional names
 			formattedString += "N:";
-			formattedString += getFamilyName();
-			formattedString += ";" + getGivenName();
-			formattedString += ";" + getAdditionalName();
+			formattedString += escapeString(getFamilyName());
+			formattedString += ";" + escapeString(getGivenName());
+			formattedString += ";" + escapeString(getAdditionalName());
 			
 			return formattedString;
 		}
@@ -245,8 +246,7 @@ public class VCard {
 		 * @param data An array of bytes holding the data
 		 */
 		public void loadData(final byte[] data) {
-			// The String constructor decodes with the platform default charset.
-			loadData(new String(data));
+			loadData(new String(data, StandardCharsets.UTF_8));
 		}
 		/**
 		 * Product-specific method to load a filled set of identification data
@@ -262,13 +262,17 @@ public class VCard {
 			for (final String property : vCardProperties) {
 				if (!property.isEmpty()) {
 					tempString = property;
-					tempString.trim();
-					tempString.replaceAll("[\n\r\0]", "");
+					tempString = tempString.trim();
+					tempString = tempString.replaceAll("[\n\r\0]", "");
 					
-					if (property.substring(0, 2).toLowerCase().equals("fn")) {
-						setFormattedName(property.substring(3));
-					} else if (property.substring(0, 2).toLowerCase().equals("n")) {
-						setFormattedName(property.substring(2));
+					if (tempString.toLowerCase().startsWith("fn:")) {
+						setFormattedName(tempString.substring(3));
+					} else if (tempString.toLowerCase().startsWith("n:")) {
+						// Family, given and additional names, split where a semicolon is not escaped
+						final String []names = tempString.substring(2).split("(?<!\\\\);", -1);
+						setFamilyName(names[0]);
+						if (names.length > 1) setGivenName(names[1]);
+						if (names.length > 2) setAdditionalName(names[2]);
 					}
 				}
 			}
@@ -520,14 +524,18 @@ public class VCard {
 			
 			// ADR is always written with seven fields and six separators, so an address with every
 			// field empty becomes "ADR:;;;;;;".
-			formattedString = "ADR:";
+			formattedString = "ADR";
 			
-			formattedString += this.getPoBoxNumber();
+			// The address types go in the [TYPE] field, joined with commas as for LABEL below
+			for (int i = 0; i < this.getAddressType().size(); i++) {
+				formattedString += (i == 0 ? ";TYPE=" : ",") + getAddressTypeAsString(this.getAddressType().get(i));
+			}
+			formattedString += ":" + escapeString(this.getPoBoxNumber());
 			formattedString += separator + escapeString(this.getExtendedAddress());
 			formattedString += separator + escapeString(this.getStreetAddress());
 			formattedString += separator + escapeString(this.getLocality());
 			formattedString += separator + escapeString(this.getRegion());
-			formattedString += separator + this.getPostalCode();
+			formattedString += separator + escapeString(this.getPostalCode());
 			formattedString += separator + escapeString(this.getCountry());
 			
 			// The LABEL property follows the address
@@ -700,7 +708,7 @@ public class VCard {
 			
 			if (!this.getEmailAddress().trim().isEmpty()) {
 				// Then add the Email address property
-				formattedString += "\nEMAIL;";
+				formattedString += "\r\nEMAIL;";
 				// Now append the TYPE separated by commas as in the loop for Telephones above
 				formattedString += "TYPE=";
 				
@@ -717,7 +725,7 @@ public class VCard {
 
 			// Add the optional MAILER tag with the corresponding mailer name string
 			if (!this.getMailerName().isEmpty()) {
-				formattedString += "\nMAILER:" + this.getMailerName();
+				formattedString += "\r\nMAILER:" + this.getMailerName();
 			}
 			
 			return formattedString;
@@ -788,7 +796,7 @@ public class VCard {
 	 * As an important note, only the URL attribute is incorporated
 	 */
 	public static class ExplanatoryType {
-		private String _url;
+		private String _url = "";
 		
 		/**
 		 * The URL to look to for specific details pertaining to this vCard

@@ -1,6 +1,7 @@
 package NDEF;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,6 +16,16 @@ public class VCardTest {
 		identification.setFormattedName("Ann, Lee");
 		identification.setAdditionalName("J.");
 		assertEquals("FN:Ann\\, Lee\r\nN:Lee;Ann;J.", identification.getFormattedString());
+	}
+
+	@Test
+	public void identificationLoadsFormattedNameAndNameLine() {
+		VCard.IdentificationType identification = new VCard.IdentificationType();
+		identification.loadData("BEGIN:VCARD\r\nFN:Ann Lee\r\nN:Lee;Ann;J.\r\nEND:VCARD".getBytes());
+		assertEquals("Ann Lee", identification.getFormattedName());
+		assertEquals("Lee", identification.getFamilyName());
+		assertEquals("Ann", identification.getGivenName());
+		assertEquals("J.", identification.getAdditionalName());
 	}
 
 	@Test
@@ -40,6 +51,9 @@ public class VCardTest {
 		address.addLabelType(VCard.ADDRESS_TYPE.PARCEL);
 		assertEquals("ADR:;;1 Main St;Springfield;;;\r\nLABEL;TYPE=home,parcel:1 Main St\\, Springfield",
 				address.getFormattedString());
+		address.addAddressType(VCard.ADDRESS_TYPE.WORK);
+		address.addAddressType(VCard.ADDRESS_TYPE.POSTAL);
+		assertTrue(address.getFormattedString().startsWith("ADR;TYPE=work,postal:;;1 Main St;"));
 	}
 
 	@Test
@@ -52,7 +66,7 @@ public class VCardTest {
 		telecommunication.setEmailAddress("a@b.c");
 		telecommunication.addEmailType(VCard.EMAIL_TYPE.PREFERRED);
 		telecommunication.setMailerName("Mail");
-		assertEquals("TEL;TYPE=voice,cell:+1 555\nEMAIL;TYPE=internet,pref:a@b.c\nMAILER:Mail",
+		assertEquals("TEL;TYPE=voice,cell:+1 555\r\nEMAIL;TYPE=internet,pref:a@b.c\r\nMAILER:Mail",
 				telecommunication.getFormattedString());
 	}
 
