@@ -734,11 +734,11 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		if (_RadioButtonUtf16.isSelected())
 		{
 			// Bit 7 set marks UTF-16 in the status byte.
-			statusByte = 0x00 | (byte)0x80;
+			statusByte = (byte)0x80;
 		}
 		// The low bits carry the language code length. Example: "en" with UTF-8 gives 0x02, and
 		// "zn-CN" with UTF-16 gives 0x85.
-		statusByte |= (byte)_ComboBoxTextLanguage.getSelectedItem().toString().length();
+		statusByte |= _ComboBoxTextLanguage.getSelectedItem().toString().length();
 		Ndef.NdefRecord tmpRecord = new Ndef.NdefRecord(new Ndef.NdefRecordType(TYPE_NAME_FORMAT.NFC_FORM_WELL_KNOWN_TYPE,"T"));
 
 		tmpRecord.setMessageBegin(true);
@@ -795,7 +795,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		// Index 0 ("None") keeps prefix byte 0x00. Other entries take the code of the
 		// URI_IDENTIFIER_CODE constant at the same position.
 		if (_ComboBoxUriPrefix.getSelectedIndex() > 0)
-			urlPrefix = (byte)URI_IDENTIFIER_CODE.values()[_ComboBoxUriPrefix.getSelectedIndex()].getURIIdentifierCode();
+			urlPrefix = URI_IDENTIFIER_CODE.values()[_ComboBoxUriPrefix.getSelectedIndex()].getURIIdentifierCode();
 
 		tmpRecord.appendPayload(urlPrefix);
 		tmpRecord.appendPayload(_TextFieldUrlUri.getText());
@@ -938,7 +938,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			addTitleToLog("Write NDEF Message To Card");
 
 			// Get the number of block writes needed.
-			numberOfWritesNeeded = (byte)(int)Math.ceil(buffer.length / BLOCK_LENGTH);
+			numberOfWritesNeeded = (byte)Math.ceil(buffer.length / BLOCK_LENGTH);
 			// Writes start at block 4, reusing BLOCK_DATA_LENGTH (4) as the start block. Each
 			// write sends one 4-byte block, and the block number goes up by one each pass, so 6
 			// writes cover blocks 4 to 9.
@@ -1016,9 +1016,9 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			System.out.println(Helper.byteAsString(buffer, true));
 			if(buffer[1] == (byte)0xFF)
 			//if length byte is 0xFF, using three byte format
-				numberOfBlocks = (byte)(int)Math.ceil((buffer[1] + THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
+				numberOfBlocks = (int)Math.ceil((buffer[1] + THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
 			else
-				numberOfBlocks = (byte)(int)Math.ceil(((buffer[1] & 0xFF) + NON_THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
+				numberOfBlocks = (int)Math.ceil(((buffer[1] & 0xFF) + NON_THREE_BYTE_FORMAT_ADDTL)/BLOCK_LENGTH);
 
 			// Each 16-byte read spans four 4-byte blocks, so the next read starts 4 blocks on.
 			blockNumber += BLOCK_COUNT;

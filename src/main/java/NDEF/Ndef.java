@@ -462,7 +462,7 @@ public class Ndef {
 				// code length, for example 0x02 for "en".
 				if (!useUtf8) statusByte |= 0x80;
 
-				statusByte |= ((byte)titleLanguage.length());
+				statusByte |= titleLanguage.length();
 
 				NdefRecord tmpRecord = new NdefRecord(new NdefRecordType(TYPE_NAME_FORMAT.NFC_FORM_WELL_KNOWN_TYPE, "T"));
 				tmpRecord.setMessageBegin(true);
