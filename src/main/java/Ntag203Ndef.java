@@ -882,7 +882,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			return;
 		}
 		addTitleToLog(formattedString);
-		_TextAreaNdefMessage.setText(Helper.byteAsString(ndefMessage.toByteArray(), false));
+		_TextAreaNdefMessage.setText(Helper.byteAsString(buffer, false));
 	}
 
 	// This is to write NDEF Message to NTAG203 card.
@@ -939,13 +939,11 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 
 			// Get the number of block writes needed.
 			numberOfWritesNeeded = (byte)Math.ceil(buffer.length / BLOCK_LENGTH);
-			// Writes start at block 4, reusing BLOCK_DATA_LENGTH (4) as the start block. Each
-			// write sends one 4-byte block, and the block number goes up by one each pass, so 6
-			// writes cover blocks 4 to 9.
+			// Writes start at block 4. Each write sends one 4-byte block, and the block number
+			// goes up by one each pass, so 6 writes cover blocks 4 to 9.
 			int indx = 0;
 
 			// Loop command until whole data have been written.
-			blockNumber = BLOCK_DATA_LENGTH;
 			while (indx < numberOfWritesNeeded)
 			{
 				// A new zero-filled array is made on each pass, so a short last block is padded
@@ -1007,12 +1005,9 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		{
 			
 			_TextAreaNdefMessage.setText("");
-			buffer = new byte[0];
 			
 			// Read first fixed block.
-			byte[] tmpArray1 = _ntag203.readBinary(blockNumber, (byte)BLOCK_DATA_LENGTH);
-		
-			buffer = Helper.appendArrays(buffer,tmpArray1);
+			buffer = Helper.appendArrays(buffer,_ntag203.readBinary(blockNumber, (byte)BLOCK_DATA_LENGTH));
 			System.out.println(Helper.byteAsString(buffer, true));
 			if(buffer[1] == (byte)0xFF)
 			//if length byte is 0xFF, using three byte format
@@ -1026,7 +1021,6 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 			int indx = 0;
 			while (indx < (numberOfBlocks-1))
 			{
-				tmpArray = new byte[BLOCK_DATA_LENGTH];
 				addTitleToLog("Read block " + Integer.toString(blockNumber));
 				tmpArray = _ntag203.readBinary(blockNumber, (byte)BLOCK_DATA_LENGTH);
 				

@@ -501,7 +501,6 @@ public class Ndef {
 			tmpRecord.setMessageEnd(true);
 
 			tmpRecord.appendPayload(buffer);                
-			buffer = tmpRecord.encodeToNDEF();   
 			ndefMessage = new NdefMessage();
 			ndefMessage.appendRecord(tmpRecord);
 
@@ -524,9 +523,6 @@ public class Ndef {
 
 			tmpRecord.appendPayload(paramPayload);                
 
-			buffer = tmpRecord.encodeToNDEF();
-
-			ndefMessage = new NdefMessage();
 			ndefMessage.appendRecord(tmpRecord);
 			buffer = ndefMessage.toByteArray();                
 			return buffer;

@@ -26,9 +26,7 @@ public class NfcForum
 		 */
 		public static TAGs getKeyNameTags(byte tagId)
 		{
-			TAGs[] goalKey = TAGs.values();
-
-			for (TAGs key : goalKey)
+			for (TAGs key : TAGs.values())
 			{
 				if (key._id == tagId)
 				{

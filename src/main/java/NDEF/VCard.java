@@ -225,11 +225,8 @@ public class VCard {
 		public String getFormattedString() {
 			String formattedString = "";
 			
-			String tempString = "";
-			
 			if (!getFormattedName().trim().isEmpty()) {
-				tempString = escapeString(getFormattedName());
-				formattedString += "FN:" + tempString + "\r\n";
+				formattedString += "FN:" + escapeString(getFormattedName()) + "\r\n";
 			}
 
 			// N is built from the family, given and additional names
