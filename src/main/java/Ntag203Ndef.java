@@ -145,10 +145,10 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		setContentPane(_contentPane);
 		_contentPane.setLayout(null);
 
-		JLabel lblNewLabel = new JLabel("Select Reader:");
-		lblNewLabel.setFont(new Font("Verdana", Font.PLAIN, 10));
-		lblNewLabel.setBounds(10, 11, 106, 14);
-		_contentPane.add(lblNewLabel);
+		JLabel lblSelectReader = new JLabel("Select Reader:");
+		lblSelectReader.setFont(new Font("Verdana", Font.PLAIN, 10));
+		lblSelectReader.setBounds(10, 11, 106, 14);
+		_contentPane.add(lblSelectReader);
 
 		_ComboBoxReaderList = new JComboBox<String>();
 		_ComboBoxReaderList.setFont(new Font("Verdana", Font.PLAIN, 10));
@@ -183,14 +183,14 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		lblApduLogs.setBounds(430, 11, 135, 14);
 		_contentPane.add(lblApduLogs);
 
-		JScrollPane scrollPane = new JScrollPane();
-		scrollPane.setBounds(432, 26, 398, 381);
-		_contentPane.add(scrollPane);
+		JScrollPane scrollPaneApduLogs = new JScrollPane();
+		scrollPaneApduLogs.setBounds(432, 26, 398, 381);
+		_contentPane.add(scrollPaneApduLogs);
 
 		_TextAreaApduLogs = new JTextArea();
 		_TextAreaApduLogs.setFont(new Font("Verdana", Font.PLAIN, 10));
 		_TextAreaApduLogs.setEditable(false);
-		scrollPane.setViewportView(_TextAreaApduLogs);
+		scrollPaneApduLogs.setViewportView(_TextAreaApduLogs);
 
 		_TabbedPaneNfcType = new JTabbedPane(JTabbedPane.TOP);
 		_TabbedPaneNfcType.setFont(new Font("Verdana", Font.PLAIN, 10));
@@ -297,10 +297,10 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		_TabbedPaneNfcType.addTab("URI", null, PanelUrl, null);
 		PanelUrl.setLayout(null);
 
-		JLabel lblNewLabel_1 = new JLabel("*Uniform Resource Identifier (URI):");
-		lblNewLabel_1.setFont(new Font("Verdana", Font.PLAIN, 10));
-		lblNewLabel_1.setBounds(10, 24, 211, 14);
-		PanelUrl.add(lblNewLabel_1);
+		JLabel lblUniformResourceIdentifier = new JLabel("*Uniform Resource Identifier (URI):");
+		lblUniformResourceIdentifier.setFont(new Font("Verdana", Font.PLAIN, 10));
+		lblUniformResourceIdentifier.setBounds(10, 24, 211, 14);
+		PanelUrl.add(lblUniformResourceIdentifier);
 
 		_ComboBoxUriPrefix = new JComboBox<String>();
 		_ComboBoxUriPrefix.addActionListener(new ActionListener() {
@@ -376,14 +376,14 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		_ComboBoxTextLanguage.setBounds(75, 18, 110, 20);
 		PanelText.add(_ComboBoxTextLanguage);
 
-		JScrollPane scrollPane_3 = new JScrollPane();
-		scrollPane_3.setBounds(75, 46, 322, 53);
-		PanelText.add(scrollPane_3);
+		JScrollPane scrollPaneTextMessage = new JScrollPane();
+		scrollPaneTextMessage.setBounds(75, 46, 322, 53);
+		PanelText.add(scrollPaneTextMessage);
 
 		_TextAreaTextMessage = new JTextArea();
 		_TextAreaTextMessage.setEnabled(false);
 		_TextAreaTextMessage.setFont(new Font("Verdana", Font.PLAIN, 10));
-		scrollPane_3.setViewportView(_TextAreaTextMessage);
+		scrollPaneTextMessage.setViewportView(_TextAreaTextMessage);
 		_TextAreaTextMessage.setDocument(new JTextFieldLimit(134, this));
 		_TextAreaTextMessage.setText("Hello World!");
 
@@ -442,10 +442,10 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		_TabbedPaneNfcType.addTab("vCard", null, PanelVCard, null);
 		PanelVCard.setLayout(null);
 
-		JLabel lblNewLabel_2 = new JLabel("*Given Name");
-		lblNewLabel_2.setFont(new Font("Verdana", Font.PLAIN, 10));
-		lblNewLabel_2.setBounds(10, 14, 78, 14);
-		PanelVCard.add(lblNewLabel_2);
+		JLabel lblGivenName = new JLabel("*Given Name");
+		lblGivenName.setFont(new Font("Verdana", Font.PLAIN, 10));
+		lblGivenName.setBounds(10, 14, 78, 14);
+		PanelVCard.add(lblGivenName);
 
 		JLabel lblMiddleName = new JLabel("Middle Name");
 		lblMiddleName.setFont(new Font("Verdana", Font.PLAIN, 10));
@@ -513,15 +513,15 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		lblNdefMessage.setBounds(10, 288, 106, 14);
 		_contentPane.add(lblNdefMessage);
 
-		JScrollPane scrollPane_1 = new JScrollPane();
-		scrollPane_1.setBounds(10, 305, 412, 102);
-		_contentPane.add(scrollPane_1);
+		JScrollPane scrollPaneNdefMessage = new JScrollPane();
+		scrollPaneNdefMessage.setBounds(10, 305, 412, 102);
+		_contentPane.add(scrollPaneNdefMessage);
 
 		_TextAreaNdefMessage = new JTextArea();
 		_TextAreaNdefMessage.setLineWrap(true);
 		_TextAreaNdefMessage.setEditable(false);
 		_TextAreaNdefMessage.setFont(new Font("Verdana", Font.PLAIN, 10));
-		scrollPane_1.setViewportView(_TextAreaNdefMessage);
+		scrollPaneNdefMessage.setViewportView(_TextAreaNdefMessage);
 
 		_ButtonClear = new JButton("Clear");
 		_ButtonClear.addActionListener(new ActionListener() {
@@ -1048,18 +1048,18 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	                throw new Exception("Invalid Card.\r\n" + "Terminator Tag is not found");
 	        }
 
-	        byte[] arrayBuffer1 = new byte[endIndex];
+	        byte[] messageTlv = new byte[endIndex];
 	        // Keeps the bytes up to, but not including, the terminator.
-	        System.arraycopy(buffer, 0, arrayBuffer1, 0, arrayBuffer1.length);
+	        System.arraycopy(buffer, 0, messageTlv, 0, messageTlv.length);
 
-	        if (arrayBuffer1[1] == 255){
-	            tmpArray = new byte[arrayBuffer1.length - THREE_BYTE_MESSAGE_TAG];
-	            System.arraycopy(arrayBuffer1, THREE_BYTE_MESSAGE_TAG, tmpArray, 0, tmpArray.length);
+	        if (messageTlv[1] == 255){
+	            tmpArray = new byte[messageTlv.length - THREE_BYTE_MESSAGE_TAG];
+	            System.arraycopy(messageTlv, THREE_BYTE_MESSAGE_TAG, tmpArray, 0, tmpArray.length);
 	        }
 	        else{
-	            tmpArray = new byte[arrayBuffer1.length - TWO_BYTE_MESSAGE_TAG];
+	            tmpArray = new byte[messageTlv.length - TWO_BYTE_MESSAGE_TAG];
 	            // Drops the tag and the one-byte length, leaving only the NDEF message bytes.
-	            System.arraycopy(arrayBuffer1, TWO_BYTE_MESSAGE_TAG, tmpArray, 0, tmpArray.length);
+	            System.arraycopy(messageTlv, TWO_BYTE_MESSAGE_TAG, tmpArray, 0, tmpArray.length);
 	        }
 			_TextAreaNdefMessage.setText(Helper.byteAsString(tmpArray, false));
 			Ndef.NdefMessage ndefMessage = Ndef.NdefRecord.getNestedNdefMessage(0,tmpArray);
@@ -1134,10 +1134,10 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
             {
                // Low five bits of the status byte give the language code length. Bit 7 is the
                // UTF-16 flag and is not used for the title.
-               int temporaryLen = temporaryNdefRecord.getPayLoad()[0] & 0x1f;
-               payload = new byte[temporaryLen];
-               System.arraycopy(temporaryNdefRecord.getPayLoad(), 1, payload, 0, temporaryLen);
-               if(temporaryLen == 0)
+               int languageLength = temporaryNdefRecord.getPayLoad()[0] & 0x1f;
+               payload = new byte[languageLength];
+               System.arraycopy(temporaryNdefRecord.getPayLoad(), 1, payload, 0, languageLength);
+               if(languageLength == 0)
                {
                    // An empty language code falls back to the first language in the list.
                    _ComboBoxSmartPosterTitle.setSelectedIndex(0);
@@ -1145,17 +1145,17 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
                else{
                    // The combo is not editable, so a language code that is not in its list leaves
                    // the selection unchanged.
-                   _ComboBoxSmartPosterTitle.setSelectedItem(Helper.byteArrayToString(payload, temporaryLen));
+                   _ComboBoxSmartPosterTitle.setSelectedItem(Helper.byteArrayToString(payload, languageLength));
                 
                	}
 
         
-               int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1);
-               payload = new byte[temporaryPayLoadLen];
+               int textLength = temporaryNdefRecord.getPayLoad().length - (languageLength + 1);
+               payload = new byte[textLength];
                // Title text starts after the status byte and the language code. Example: with "en"
                // the text begins at offset 3.
-               System.arraycopy(temporaryNdefRecord.getPayLoad(), (temporaryLen + 1), payload, 0,temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1));
-               _TextFieldSmartPosterTitle.setText(Helper.byteArrayToString(payload, temporaryPayLoadLen));
+               System.arraycopy(temporaryNdefRecord.getPayLoad(), (languageLength + 1), payload, 0,temporaryNdefRecord.getPayLoad().length - (languageLength + 1));
+               _TextFieldSmartPosterTitle.setText(Helper.byteArrayToString(payload, textLength));
                
             }
 
@@ -1179,14 +1179,14 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	    	   	    _RadioButtonUtf16.setSelected(false);
 	    	              
 	    	    }
-	              int temporaryLen = temporaryNdefRecord.getPayLoad()[0] & 0x1f;
-	              byte[] payload = new byte[temporaryLen];
-	              System.arraycopy(temporaryNdefRecord.getPayLoad(), 1, payload, 0, temporaryLen);
-	              _ComboBoxTextLanguage.setSelectedItem(Helper.byteArrayToString(payload, temporaryLen));
-	              int temporaryPayLoadLen = temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1);
-	              payload = new byte[temporaryPayLoadLen];
+	              int languageLength = temporaryNdefRecord.getPayLoad()[0] & 0x1f;
+	              byte[] payload = new byte[languageLength];
+	              System.arraycopy(temporaryNdefRecord.getPayLoad(), 1, payload, 0, languageLength);
+	              _ComboBoxTextLanguage.setSelectedItem(Helper.byteArrayToString(payload, languageLength));
+	              int textLength = temporaryNdefRecord.getPayLoad().length - (languageLength + 1);
+	              payload = new byte[textLength];
 	              // As for the title, the message text begins at offset language length + 1.
-	              System.arraycopy(temporaryNdefRecord.getPayLoad(), temporaryLen + 1, payload, 0,temporaryNdefRecord.getPayLoad().length - (temporaryLen + 1));
+	              System.arraycopy(temporaryNdefRecord.getPayLoad(), languageLength + 1, payload, 0,temporaryNdefRecord.getPayLoad().length - (languageLength + 1));
 	              _TextAreaTextMessage.setText(new String(payload, _RadioButtonUtf16.isSelected() ? "UTF-16" : "UTF-8"));
 
 	              showInformationMessage("Text Message Found");

@@ -384,12 +384,12 @@ public class Ndef {
 				else
 				{                    
 					checkRemaining(paramData, currentIndex, 4);
-					byte[] dataTemp = new byte[4];    
-					System.arraycopy(paramData, currentIndex, dataTemp, 0, 4);                        
+					byte[] payloadLengthBytes = new byte[4];    
+					System.arraycopy(paramData, currentIndex, payloadLengthBytes, 0, 4);                        
 
 					// If the long-form length decodes as negative, checkRemaining rejects it
 					// before the array is allocated.
-					payloadLength = Helper.byteToInt(dataTemp);
+					payloadLength = Helper.byteToInt(payloadLengthBytes);
 					currentIndex += 4;
 				}
 
@@ -402,10 +402,10 @@ public class Ndef {
 
 				int typeNameSize = typeNameLength & 0xFF;
 				checkRemaining(paramData, currentIndex, typeNameSize);
-				byte[] dataTemp2 = new byte[typeNameSize];
-				System.arraycopy(paramData, currentIndex, dataTemp2, 0, typeNameSize);
+				byte[] typeNameBytes = new byte[typeNameSize];
+				System.arraycopy(paramData, currentIndex, typeNameBytes, 0, typeNameSize);
 				// The type name is decoded with the platform default charset.
-				typeName = new String(dataTemp2);
+				typeName = new String(typeNameBytes);
 
 				currentIndex += typeNameSize;
 
@@ -418,17 +418,17 @@ public class Ndef {
 				{
 					int idSize = idLength & 0xFF;
 					checkRemaining(paramData, currentIndex, idSize);
-					byte[] dataTemp3 = new byte[idSize];
-					System.arraycopy(paramData, currentIndex, dataTemp3, 0, idSize);
+					byte[] messageIdBytes = new byte[idSize];
+					System.arraycopy(paramData, currentIndex, messageIdBytes, 0, idSize);
 
-					ndefRecord.setMessageID(dataTemp3);
+					ndefRecord.setMessageID(messageIdBytes);
 					currentIndex += idSize;
 				}
 
 				checkRemaining(paramData, currentIndex, payloadLength);
-				byte[] dataTemp4 = new byte[payloadLength];
-				System.arraycopy(paramData, currentIndex, dataTemp4, 0, payloadLength);
-				ndefRecord.setPayLoad(dataTemp4);
+				byte[] payloadBytes = new byte[payloadLength];
+				System.arraycopy(paramData, currentIndex, payloadBytes, 0, payloadLength);
+				ndefRecord.setPayLoad(payloadBytes);
 
 				currentIndex += payloadLength;
 				index = currentIndex;
