@@ -251,7 +251,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		_TextFieldSmartPosterTitle.setBounds(171, 10, 226, 20);
 		_PanelSmartPoster.add(_TextFieldSmartPosterTitle);
 		_TextFieldSmartPosterTitle.setColumns(10);
-		_TextFieldSmartPosterTitle.setDocument(new JTextFieldLimit(141, this));
+		_TextFieldSmartPosterTitle.setDocument(new JTextFieldLimit(_maximumInputLength, this));
 		_TextFieldSmartPosterTitle.setText("Sample Tag Works");
 
 		_TextFieldSmartPosterUri = new JTextField();
@@ -269,7 +269,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 		_TextFieldSmartPosterUri.setBounds(171, 41, 226, 20);
 		_PanelSmartPoster.add(_TextFieldSmartPosterUri);
 		_TextFieldSmartPosterUri.setColumns(10);
-		_TextFieldSmartPosterUri.setDocument(new JTextFieldLimit(141, this));
+		_TextFieldSmartPosterUri.setDocument(new JTextFieldLimit(_maximumInputLength, this));
 		_TextFieldSmartPosterUri.setText("http://www.sample-tags.example");
 
 		JLabel lblRequiredFields = new JLabel("* Required fields");
