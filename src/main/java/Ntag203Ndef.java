@@ -1154,7 +1154,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
                payload = new byte[textLength];
                // Title text starts after the status byte and the language code. Example: with "en"
                // the text begins at offset 3.
-               System.arraycopy(temporaryNdefRecord.getPayLoad(), (languageLength + 1), payload, 0,temporaryNdefRecord.getPayLoad().length - (languageLength + 1));
+               System.arraycopy(temporaryNdefRecord.getPayLoad(), (languageLength + 1), payload, 0, textLength);
                _TextFieldSmartPosterTitle.setText(Helper.byteArrayToString(payload, textLength));
                
             }
@@ -1186,7 +1186,7 @@ public class Ntag203Ndef extends JFrame implements ReaderEvents.TransmitApduHand
 	              int textLength = temporaryNdefRecord.getPayLoad().length - (languageLength + 1);
 	              payload = new byte[textLength];
 	              // As for the title, the message text begins at offset language length + 1.
-	              System.arraycopy(temporaryNdefRecord.getPayLoad(), languageLength + 1, payload, 0,temporaryNdefRecord.getPayLoad().length - (languageLength + 1));
+	              System.arraycopy(temporaryNdefRecord.getPayLoad(), languageLength + 1, payload, 0, textLength);
 	              _TextAreaTextMessage.setText(new String(payload, _RadioButtonUtf16.isSelected() ? "UTF-16" : "UTF-8"));
 
 	              showInformationMessage("Text Message Found");
